@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.permission.PermissionRequester;
 import app.startup.IncorrectCodeListener;
 import app.startup.KeyExpiredListener;
 import app.startup.NoInternetOkListener;
@@ -104,11 +105,11 @@ public class SplashScreenActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		permissiongate.permissionRequester.a(requestCode, permissions, grantResults);
-		ArrayList<String> granted = ((c.e.a.a.a_2.a_3) permissiongate.permissionRequester.a().get(0)).a;
-		ArrayList<String> denied = ((c.e.a.a.a_2.a_3) permissiongate.permissionRequester.a().get(0)).b;
+		permissiongate.permissionRequester.handlePermissionResult(requestCode, permissions, grantResults);
+		ArrayList<String> granted = ((PermissionRequester.PermissionResult) permissiongate.permissionRequester.categorizePermissions().get(0)).granted;
+		ArrayList<String> denied = ((PermissionRequester.PermissionResult) permissiongate.permissionRequester.categorizePermissions().get(0)).denied;
 		// proceed only when no permission was denied
-		if (((c.e.a.a.a_2.a_3) permissiongate.permissionRequester.a().get(0)).b.isEmpty()) {
+		if (((PermissionRequester.PermissionResult) permissiongate.permissionRequester.categorizePermissions().get(0)).denied.isEmpty()) {
 			permissiongate.proceedAfterPermissions();
 		}
 	}
@@ -304,7 +305,7 @@ public class SplashScreenActivity extends Activity {
 						builder.setCustomTitle(title);
 						builder.setMessage("You don't have authentication to use this service.");
 						builder.setCancelable(false);
-						builder.setPositiveButton("OK", new NotAuthorizedListener(this));
+						builder.setPositiveButton("OK", new NotAuthorizedListener(SplashScreenActivity.this));
 						builder.show();
 					} else {
 						if (LicenceMode.equalsIgnoreCase("Fullmode")
@@ -316,7 +317,7 @@ public class SplashScreenActivity extends Activity {
 							builder.setCustomTitle(title);
 							builder.setMessage("Your LicenseKey has expired.Please contact your service provider to renew it.");
 							builder.setCancelable(false);
-							builder.setPositiveButton("OK", new KeyExpiredListener(this));
+							builder.setPositiveButton("OK", new KeyExpiredListener(SplashScreenActivity.this));
 							builder.show();
 						} else if (LicenceMode.equalsIgnoreCase("Demomode")) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, 3);
@@ -327,7 +328,7 @@ public class SplashScreenActivity extends Activity {
 							builder.setMessage(
 									"Your Trial License has Expired. To continue using this service, get a valid user License.");
 							builder.setCancelable(false);
-							builder.setPositiveButton("OK", new TrialExpiredListener(this));
+							builder.setPositiveButton("OK", new TrialExpiredListener(SplashScreenActivity.this));
 
 							builder.show();
 						}
@@ -342,7 +343,7 @@ public class SplashScreenActivity extends Activity {
 				builder.setCustomTitle(title);
 				builder.setMessage("Incorrect Code !!! Please Contact your Provider.");
 				builder.setCancelable(false);
-				builder.setPositiveButton("OK", new IncorrectCodeListener(this));
+				builder.setPositiveButton("OK", new IncorrectCodeListener(SplashScreenActivity.this));
 
 				builder.show();
 
@@ -443,7 +444,7 @@ public class SplashScreenActivity extends Activity {
 
 	public static void initViews(SplashScreenActivity activity) {
 		activity.iv = (ImageView) activity.findViewById(R.id.ivsplashcreenlogo);
-		activity.appInfo = new AppInfo();
+		activity.appInfo = new AppInfo(activity);
 		activity.pershelper = new PermissionHelper();
 
 	}
