@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 
 /**
@@ -246,8 +246,8 @@ public final class ExpressionEvaluator {
         if (value instanceof NumberExpr) {
             // Double.toString uses E notation below 1e-3 and from 1e7 upwards, and this block
             // rewrites it. Examples: 1.5E-4 becomes "0.00015", 1.0E7 becomes "10000000",
-            // 1.234567895E8 becomes "123456789.5", 1.0E-7 becomes "1.0e-7" and 1.0E21 becomes
-            // "1.0e+21".
+            // 1.234567895E8 becomes "123456789.5", -1.0E-4 becomes "-0.0001", 1.0E-7 becomes
+            // "1.0e-7" and 1.0E21 becomes "1.0e+21".
             String str = Double.toString(((NumberExpr) value).value);
             // E 是科学数字标识符
             int indexE = str.indexOf("E");
@@ -257,8 +257,10 @@ public final class ExpressionEvaluator {
                 int exp = Integer.parseInt(str.substring(indexE + 1, str.length()));
                 if (exp < 0) {
                     if (exp > -7) {
-                        String substring = str.substring(0, indexE).replace(".", "");
-                        StringBuilder builder = new StringBuilder("0.");
+                        // The sign goes before "0.", and a mantissa's ".0" adds no digit.
+                        boolean negative = str.startsWith("-");
+                        String substring = str.substring(negative ? 1 : 0, indexE).replaceAll("\\.0$|\\.", "");
+                        StringBuilder builder = new StringBuilder(negative ? "-0." : "0.");
                         // Counting from exp + 1 up to -1 adds -exp - 1 zeros after "0.", so
                         // exponent -4 gives three zeros before the digits.
                         for (int count = exp + 1; count < 0; count++) {
@@ -484,11 +486,11 @@ public final class ExpressionEvaluator {
         if (obj instanceof NumberExpr) {
             NumberExpr number = (NumberExpr) obj;
             double d = number.value;
-            // A value within 1e-5 above a whole number comes back as an Integer, so 3.000001 gives
-            // 3. Other values, including NaN and the infinities, come back as the Double's string,
-            // such as "2.5" or "Infinity".
+            // A value within 1e-5 above a whole number comes back as that Integer, so 3.000001
+            // gives 3 and -2.999999 gives -3. Other values, including NaN and the infinities,
+            // come back as the Double's string, such as "2.5" or "Infinity".
             if (!Double.isInfinite(d) && d - Math.floor(d) < 1.0E-5d) {
-                return Integer.valueOf((int) d);
+                return Integer.valueOf((int) Math.floor(d));
             }
             return number.value.toString();
         } else if (obj instanceof StringExpr) {
@@ -959,12 +961,12 @@ public final class ExpressionEvaluator {
                     return Collections.singletonMap(kArr[0], vArr[0]);
                 default:
                     Map map;
-                    // Up to 32 pairs go into a CompactMap. Larger maps use a HashMap with load
+                    // Up to 32 pairs go into an ArrayMap. Larger maps use a HashMap with load
                     // factor 1.0 sized to the count, so it never resizes while being filled. A
                     // repeated key keeps its last value and leaves fewer entries. Every result is
                     // read-only, and arrays of unequal length throw IllegalArgumentException.
                     if (kArr.length <= 32) {
-                        map = new CompactMap(kArr.length);
+                        map = new ArrayMap(kArr.length);
                     } else {
                         map = new HashMap(kArr.length, 1.0f);
                     }
@@ -1344,7 +1346,7 @@ public final class ExpressionEvaluator {
 
     public static <K, V> Map<K, V> mapOf6(K k1, V key1, K k2, V key2, K k3, V key3, K k4, V key4, K k5, V key5, K k6, V key6) {
         // A repeated key keeps the later value, leaving fewer than six entries.
-        Map map = new CompactMap(6);
+        Map map = new ArrayMap(6);
         map.put(k1, key1);
         map.put(k2, key2);
         map.put(k3, key3);
