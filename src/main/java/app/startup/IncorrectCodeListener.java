@@ -8,17 +8,15 @@ import com.velnetor.SplashScreenActivity;
  * OK on a dialog that refuses the licence: clears the app's data, so that the client details
  * stored by the check are not taken for a passed check on the next start, and closes the splash.
  */
-public class IncorrectCodeListener implements DialogInterface.OnClickListener {
-
-    public SplashScreenActivity activity;
+public class IncorrectCodeListener extends NoInternetOkListener {
 
     public IncorrectCodeListener(SplashScreenActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.clearAppData();
-        activity.finish();
+        super.onClick(dialog, which);
     }
 }
