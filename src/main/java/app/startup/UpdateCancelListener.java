@@ -8,11 +8,9 @@ import com.velnetor.SplashScreenActivity;
 public class UpdateCancelListener implements DialogInterface.OnClickListener {
 
     public SplashScreenActivity activity;
-    public e.a.a.b_2 builder;
 
     public UpdateCancelListener(SplashScreenActivity activity, e.a.a.b_2 builder) {
         this.activity = activity;
-        this.builder = builder;
     }
 
     @Override

@@ -11,12 +11,10 @@ import com.velnetor.SplashScreenActivity;
 public class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
     public SplashScreenActivity splash;
-    public e.a.a.b_2 builder;
     public Activity activity;
 
     public UpdateConfirmListener(SplashScreenActivity splash, e.a.a.b_2 builder, Activity activity) {
         this.splash = splash;
-        this.builder = builder;
         this.activity = activity;
     }
 
