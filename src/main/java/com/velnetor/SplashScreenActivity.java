@@ -225,17 +225,15 @@ public class SplashScreenActivity extends Activity {
 				url.openConnection();
 				BufferedInputStream bis = new BufferedInputStream(url.openStream(), 8192);
 				mIcon_val = BitmapFactory.decodeStream(bis);
+				bis.close();
 				File dir = new File(BUILTIN_STORAGE_DIRECTORY_SDK8 + getApplicationContext().getPackageName() + "/image_logo");
 				dir.mkdirs();
 				File myPath = new File(dir, "Companylogo.png");
 				if (myPath.exists())
 					myPath.delete();
-				FileOutputStream fos;
-				try {
-					fos = new FileOutputStream(myPath);
+				try (FileOutputStream fos = new FileOutputStream(myPath)) {
 					getLogoBitmap(SplashScreenActivity.this).compress(Bitmap.CompressFormat.PNG, 90, fos);
 					fos.flush();
-					fos.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
