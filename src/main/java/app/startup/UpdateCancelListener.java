@@ -1,20 +1,25 @@
 package app.startup;
 
-import android.content.DialogInterface;
+import android.view.View;
 
 import com.velnetor.SplashScreenActivity;
 
-/** CANCEL on the update dialog: goes on without updating. */
-public class UpdateCancelListener implements DialogInterface.OnClickListener {
+import me.drakeet.materialdialog.MaterialDialog;
+
+/** CANCEL on the update dialog: closes it and goes on without updating. */
+public class UpdateCancelListener implements View.OnClickListener {
 
     public SplashScreenActivity activity;
+    public MaterialDialog dialog;
 
-    public UpdateCancelListener(SplashScreenActivity activity, e.a.a.b_2 builder) {
+    public UpdateCancelListener(SplashScreenActivity activity, MaterialDialog dialog) {
         this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onClick(View button) {
+        dialog.dismiss();
         SplashScreenActivity.continueToNext(activity);
     }
 }

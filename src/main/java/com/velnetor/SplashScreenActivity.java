@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 import org.jsoup.helper.HttpConnection;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
@@ -449,25 +451,14 @@ public class SplashScreenActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	public void showUpdateDialog(String update, Activity activity) {
-		e.a.a.b_2 builder;
-		builder = new e.a.a.b_2(activity);
-		builder.g = "New update available!";
-		e.a.a.b_2.a_2 titleDialog = builder.d;
-		if (titleDialog != null) {
-			titleDialog.b("New update available!");
-		}
-		builder.i = update;
-		e.a.a.b_2.a_2 messageDialog = builder.d;
-		if (messageDialog != null) {
-			messageDialog.a(update);
-		}
-		UpdateConfirmListener listener = new UpdateConfirmListener(SplashScreenActivity.this, builder, activity);
-		builder.t = "UPDATE";
-		builder.v = listener;
-		UpdateCancelListener state = new UpdateCancelListener(SplashScreenActivity.this, builder);
-		builder.u = "CANCEL";
-		builder.w = state;
-		builder.b();
+		MaterialDialog dialog = new MaterialDialog(activity);
+		dialog.setTitle("New update available!");
+		dialog.setMessage(update);
+		UpdateConfirmListener listener = new UpdateConfirmListener(SplashScreenActivity.this, dialog, activity);
+		dialog.setPositiveButton("UPDATE", listener);
+		UpdateCancelListener cancelListener = new UpdateCancelListener(SplashScreenActivity.this, dialog);
+		dialog.setNegativeButton("CANCEL", cancelListener);
+		dialog.show();
 	}
 
 	public static AlertDialog.Builder setDialogBuilder(SplashScreenActivity activity, AlertDialog.Builder builder) {

@@ -99,6 +99,10 @@ public class SplashScreenActivityTest {
         return ((TextView) shadowOf(dialog).getCustomTitleView().findViewById(R.id.myTitle)).getText().toString();
     }
 
+    static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     static boolean startedMain(SplashScreenActivity activity) {
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
@@ -201,18 +205,23 @@ public class SplashScreenActivityTest {
 
         activity.new VersionCheckTask(null).onPostExecute("1.10");
         AlertDialog update = dialog();
-        assertEquals("New update available!", shadowOf(update).getTitle().toString());
-        assertTrue(shadowOf(update).getMessage().toString().startsWith("update 1.10 is available"));
-        click(update, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("New update available!", text(update, me.drakeet.materialdialog.R.id.title));
+        assertTrue(text(update, me.drakeet.materialdialog.R.id.message).startsWith("update 1.10 is available"));
+        assertEquals("UPDATE", text(update, me.drakeet.materialdialog.R.id.btn_p));
+        update.findViewById(me.drakeet.materialdialog.R.id.btn_p).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.velnetor", store.getDataString());
         assertTrue(activity.isFinishing());
+        assertFalse(update.isShowing());
 
         activity = startGranted();
         activity.prefs = null;
         activity.new VersionCheckTask(null).onPostExecute("2.0");
-        click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+        update = dialog();
+        assertEquals("CANCEL", text(update, me.drakeet.materialdialog.R.id.btn_n));
+        update.findViewById(me.drakeet.materialdialog.R.id.btn_n).performClick();
+        assertFalse(update.isShowing());
         assertNotNull(activity.prefs);
     }
 
