@@ -80,8 +80,8 @@ public abstract class PermissionRequester {
                         if (host.deniedDialog != null && !host.deniedDialogShown && !host.activity.isFinishing()) {
                             // The flag is set before show() so a repeated callback cannot open a
                             // second dialog.
-                            PermissionGate.setDeniedDialogShown(((PermissionListProvider) this).host, true);
-                            ((PermissionListProvider) this).host.deniedDialog.show();
+                            PermissionGate.setDeniedDialogShown(host, true);
+                            host.deniedDialog.show();
                         }
                     }
                 }

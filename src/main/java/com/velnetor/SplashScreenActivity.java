@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.permission.PermissionRequester;
 import app.startup.IncorrectCodeListener;
 import app.startup.KeyExpiredListener;
 import app.startup.NoInternetOkListener;
@@ -108,10 +107,9 @@ public class SplashScreenActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		permissiongate.permissionRequester.handlePermissionResult(requestCode, permissions, grantResults);
-		ArrayList<String> granted = ((PermissionRequester.PermissionResult) permissiongate.permissionRequester.categorizePermissions().get(0)).granted;
-		ArrayList<String> denied = ((PermissionRequester.PermissionResult) permissiongate.permissionRequester.categorizePermissions().get(0)).denied;
+		ArrayList<String> denied = permissiongate.permissionRequester.categorizePermissions().get(0).denied;
 		// proceed only when no permission was denied
-		if (((PermissionRequester.PermissionResult) permissiongate.permissionRequester.categorizePermissions().get(0)).denied.isEmpty()) {
+		if (denied.isEmpty()) {
 			permissiongate.proceedAfterPermissions();
 		}
 	}
@@ -146,9 +144,7 @@ public class SplashScreenActivity extends Activity {
 				if (document != null) {
 					Elements element = document.select("div[itemprop=softwareVersion]");
 					if (element != null) {
-						String version = element.first().ownText();
-
-						newVersion = version;
+						newVersion = element.first().ownText();
 					}
 				}
 			} catch (Exception e) {
@@ -482,7 +478,7 @@ public class SplashScreenActivity extends Activity {
 		return activity.currentVersion;
 	}
 
-	public static WeakReference passReference(SplashScreenActivity actiivty, WeakReference ref) {
+	public static WeakReference passReference(SplashScreenActivity activity, WeakReference ref) {
 		return ref;
 	}
 
@@ -503,8 +499,8 @@ public class SplashScreenActivity extends Activity {
 		return activity.isNetworkAvailable();
 	}
 
-	public static PermissionHelper getDataHelper(SplashScreenActivity at) {
-		return at.pershelper;
+	public static PermissionHelper getDataHelper(SplashScreenActivity activity) {
+		return activity.pershelper;
 	}
 
 	public static AlertDialog.Builder getDialogBuilder(SplashScreenActivity activity) {
