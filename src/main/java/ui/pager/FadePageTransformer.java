@@ -10,9 +10,9 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
     public void transformPage(View page, float position) {
         // Each page must contain all three views, or the setAlpha calls below throw
         // NullPointerException.
-        View pageView1 = page.findViewById(ViewIds.text);
-        View pageView2 = page.findViewById(ViewIds.title);
-        View pageView3 = page.findViewById(ViewIds.image);
+        View textView = page.findViewById(ViewIds.text);
+        View titleView = page.findViewById(ViewIds.title);
+        View imageView = page.findViewById(ViewIds.image);
 
         // The negated form also catches NaN, so such a position hides the page too.
         if (position < -1 || !(position <= 1)) {
@@ -29,13 +29,13 @@ public class FadePageTransformer implements ViewPager.PageTransformer {
             page.setTranslationY(yPosition);
 
             // Fades to zero at half a page offset. For example, position 0.25 gives alpha 0.5.
-            pageView1.setAlpha(1 - Math.abs(2 * position));
+            textView.setAlpha(1 - Math.abs(2 * position));
 
-            pageView3.setAlpha(1 - Math.abs(2 * position));
-            pageView2.setAlpha(1 - Math.abs(2 * position));
+            imageView.setAlpha(1 - Math.abs(2 * position));
+            titleView.setAlpha(1 - Math.abs(2 * position));
 
             // The image moves 1.2 times its own height per page, faster than the page itself.
-            pageView3.setTranslationY(pageView3.getHeight() * position * 1.2f);
+            imageView.setTranslationY(imageView.getHeight() * position * 1.2f);
 
         }
     }
