@@ -63,8 +63,6 @@ import androidx.collection.ArrayMap;
  */
 public final class ExpressionEvaluator {
 
-    // == variable ==
-
     // 缓存：是否为 Android Wear 手表（避免重复获取系统特征）
     public static Boolean cachedIsWatch;
     // 缓存标志（本类中未使用）
@@ -125,11 +123,11 @@ public final class ExpressionEvaluator {
             ListExpr list = (ListExpr) value;
             if (list.items.isEmpty()) {
                 return 0.0;
-            } else if (((ListExpr) list).items.size() == 1) {
+            } else if (list.items.size() == 1) {
                 // A one-element list converts through its element's string form. So ["5"] gives 5,
                 // but [true] gives NaN, while true alone gives 1. An empty list gives 0; longer
                 // lists, maps and functions end up as NaN.
-                return toNumber(new StringExpr(toStr(((ListExpr) list).get(0))));
+                return toNumber(new StringExpr(toStr(list.get(0))));
             }
         } else if (value instanceof StringExpr) {
             String str = ((StringExpr) value).value;
@@ -500,7 +498,7 @@ public final class ExpressionEvaluator {
                 ArrayList arrayList = new ArrayList();
                 Iterator<Expression<?>> it = ((ListExpr) obj).items.iterator();
                 while (it.hasNext()) {
-                    Expression abstractType = (Expression) it.next();
+                    Expression abstractType = it.next();
                     Object javaObject = toJavaObject(abstractType);
                     // A single element that converts to null makes the whole list null, so a list
                     // holding NULL or UNDEFINED gives null rather than a shorter list.
@@ -1143,7 +1141,7 @@ public final class ExpressionEvaluator {
     public static SpecialValue evaluateUntilAbrupt(EvalContext evalcontext, List<Expression<?>> list) {
         Iterator<Expression<?>> iterator = list.iterator();
         while (iterator.hasNext()) {
-            Expression obj = (Expression) iterator.next();
+            Expression obj = iterator.next();
             // Every entry must be a StatementExpr. Results are discarded until one is abrupt, and
             // that one is returned at once. An empty list, or one with no abrupt result, gives
             // UNDEFINED.
@@ -1240,8 +1238,7 @@ public final class ExpressionEvaluator {
     }
 
     public static File ensureDirectory(File file) {
-        Object obj = DirectoryLock.class;
-        synchronized (obj) {
+        synchronized (DirectoryLock.class) {
             // mkdirs can fail when another process has just created the directory, so existence is
             // checked once more before giving up with null. The class lock only orders callers
             // within this process.
@@ -1368,8 +1365,7 @@ public final class ExpressionEvaluator {
 
 
     public static void setAppContext(Context context) {
-        Class cls = AppContextLock.class;
-        synchronized (cls) {
+        synchronized (AppContextLock.class) {
             // Only the first non-null context is kept, and later calls never replace it. What is
             // stored is the application context, not the context passed in.
             if (appContext == null && context != null) {
