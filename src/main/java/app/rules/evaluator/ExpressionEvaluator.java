@@ -40,6 +40,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -615,7 +616,7 @@ public final class ExpressionEvaluator {
                     // Modifier bits 1 and 8 are Modifier.PUBLIC and Modifier.STATIC, so only
                     // public instance fields are printed. cachedSize and any name starting or
                     // ending with an underscore are also skipped.
-                    if (!"cachedSize".equals(name) && (modifiers & 1) == 1 && (modifiers & 8) != 8 && !name.startsWith("_") && !name.endsWith("_")) {
+                    if (!"cachedSize".equals(name) && (modifiers & Modifier.PUBLIC) == Modifier.PUBLIC && (modifiers & Modifier.STATIC) != Modifier.STATIC && !name.startsWith("_") && !name.endsWith("_")) {
                         Class type = field.getType();
                         Object fieldValue = field.get(obj);
                         // An array prints one entry per element, each under the same field name,
@@ -838,14 +839,14 @@ public final class ExpressionEvaluator {
     /**
      * 用于判断当前 Android 设备是否为穿戴设备。
      */
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isAndroidWatch(Context context) {
         Boolean bool;
         // The result is cached after the first call, and a race on that call only computes the
         // same value twice. Devices below API 20 always report false.
         if (cachedIsWatch == null) {
             bool = false;
-            if (isSdkAtLeast(20) && context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
+            if (isSdkAtLeast(Build.VERSION_CODES.KITKAT_WATCH) && context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
                 bool = true;
             }
             cachedIsWatch = bool;
@@ -1403,7 +1404,7 @@ public final class ExpressionEvaluator {
         return Build.VERSION.SDK_INT >= sdkVersion;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isOpAllowed(Context context, int i, String str) {
         return AppOpsHelper.forContext(context).checkOp(i, str);
     }
@@ -1484,7 +1485,7 @@ public final class ExpressionEvaluator {
     }
 
     public static boolean isHoneycombOrLater() {
-        return isSdkAtLeast(11);
+        return isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB);
     }
 
     /**
@@ -1528,11 +1529,11 @@ public final class ExpressionEvaluator {
     }
 
     public static boolean isIceCreamSandwichOrLater() {
-        return isSdkAtLeast(14);
+        return isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
     public static boolean isLollipopOrLater() {
-        return isSdkAtLeast(21);
+        return isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 
     /**
