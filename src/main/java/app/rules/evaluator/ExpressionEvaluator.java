@@ -146,11 +146,11 @@ public final class ExpressionEvaluator {
         // Statements, and special values other than UNDEFINED and NULL, are rejected here. Any
         // other type that was not converted above gives NaN.
         if (isIllegalType(value)) {
-            String valueOf = String.valueOf(value.toString());
+            String description = String.valueOf(value.toString());
             throw new IllegalArgumentException(
-                    new StringBuilder(valueOf.length() + 41)
+                    new StringBuilder(description.length() + 41)
                             .append("Illegal type given to numberEquivalent: ")
-                            .append(valueOf)
+                            .append(description)
                             .append(".")
                             .toString());
         }
@@ -165,12 +165,12 @@ public final class ExpressionEvaluator {
         checkArgument(value1 != null);
         checkArgument(value2 != null);
         if (isIllegalType(value1)) {
-            String valueOf = String.valueOf(value1.toString());
-            throw new IllegalArgumentException(new StringBuilder(valueOf.length() + 48).append("Illegal type given to abstractEqualityCompare: ").append(valueOf).append(".").toString());
+            String description1 = String.valueOf(value1.toString());
+            throw new IllegalArgumentException(new StringBuilder(description1.length() + 48).append("Illegal type given to abstractEqualityCompare: ").append(description1).append(".").toString());
         }
         if (isIllegalType(value2)) {
-            String valueOf2 = String.valueOf(value2.toString());
-            throw new IllegalArgumentException(new StringBuilder(valueOf2.length() + 48).append("Illegal type given to abstractEqualityCompare: ").append(valueOf2).append(".").toString());
+            String description2 = String.valueOf(value2.toString());
+            throw new IllegalArgumentException(new StringBuilder(description2.length() + 48).append("Illegal type given to abstractEqualityCompare: ").append(description2).append(".").toString());
         }
         String typeName1 = typeName(value1);
         String typeName2 = typeName(value2);
@@ -183,10 +183,10 @@ public final class ExpressionEvaluator {
                 case "Null":
                     return true;
                 case "Number": {
-                    double d = ((NumberExpr) value1).value;
-                    double d2 = ((NumberExpr) value2).value;
+                    double number1 = ((NumberExpr) value1).value;
+                    double number2 = ((NumberExpr) value2).value;
                     // NaN is never equal to anything, not even itself.
-                    return !Double.isNaN(d) && !Double.isNaN(d2) && d == d2;
+                    return !Double.isNaN(number1) && !Double.isNaN(number2) && number1 == number2;
                 }
                 case "String":
                     return ((StringExpr) value1).value.equals(((StringExpr) value2).value);
@@ -258,35 +258,35 @@ public final class ExpressionEvaluator {
                     if (exp > -7) {
                         // The sign goes before "0.", and a mantissa's ".0" adds no digit.
                         boolean negative = str.startsWith("-");
-                        String substring = str.substring(negative ? 1 : 0, indexE).replaceAll("\\.0$|\\.", "");
+                        String digits = str.substring(negative ? 1 : 0, indexE).replaceAll("\\.0$|\\.", "");
                         StringBuilder builder = new StringBuilder(negative ? "-0." : "0.");
                         // Counting from exp + 1 up to -1 adds -exp - 1 zeros after "0.", so
                         // exponent -4 gives three zeros before the digits.
                         for (int count = exp + 1; count < 0; count++) {
                             builder.append("0");
                         }
-                        str = builder.append(substring).toString();
+                        str = builder.append(digits).toString();
                     } else {
                         str = str.replace("E", "e");
                     }
                 } else {
                     // 指数小于 21 时转换为普通的数字格式
                     if (exp < 21) {
-                        String substring = str.substring(0, indexE).replace(".", "");
+                        String digits = str.substring(0, indexE).replace(".", "");
                         int intDigits = exp + 1;
                         // This counts how many mantissa digits belong before the decimal point,
                         // and a leading minus sign is not counted as a digit. For "-10" with
                         // exponent 7, intDigits 8 minus 2 digits gives 6 trailing zeros.
-                        int padding = intDigits - (substring.length() - (substring.startsWith("-") ? 1 : 0));
+                        int padding = intDigits - (digits.length() - (digits.startsWith("-") ? 1 : 0));
                         StringBuilder builder2 = new StringBuilder();
                         // 位数多于整数位时插入小数点，否则在末尾补 0
                         if (padding < 0) {
-                            int num = substring.length() + padding;
-                            builder2.append(substring.substring(0, num));
+                            int pointIndex = digits.length() + padding;
+                            builder2.append(digits.substring(0, pointIndex));
                             builder2.append(".");
-                            builder2.append(substring.substring(num, substring.length()));
+                            builder2.append(digits.substring(pointIndex, digits.length()));
                         } else {
-                            builder2.append(substring);
+                            builder2.append(digits);
                             for (int zeros = padding; zeros > 0; zeros--) {
                                 builder2.append("0");
                             }
@@ -313,13 +313,13 @@ public final class ExpressionEvaluator {
         } else {
             if (value instanceof ListExpr) {
                 ArrayList arrayList = new ArrayList();
-                for (Expression abstractType : ((ListExpr) value).items) {
+                for (Expression item : ((ListExpr) value).items) {
                     // Null and undefined elements contribute empty strings rather than "null" or
                     // "undefined".
-                    if (abstractType == SpecialValue.NULL || abstractType == SpecialValue.UNDEFINED) {
+                    if (item == SpecialValue.NULL || item == SpecialValue.UNDEFINED) {
                         arrayList.add("");
                     } else {
-                        arrayList.add(toStr(abstractType));
+                        arrayList.add(toStr(item));
                     }
                 }
                 return new ListJoiner(",").join(arrayList);
@@ -332,11 +332,11 @@ public final class ExpressionEvaluator {
             }
         }
         if (isIllegalType(value)) {
-            String valueOf = String.valueOf(value.toString());
+            String description = String.valueOf(value.toString());
             throw new IllegalArgumentException(
-                    new StringBuilder(valueOf.length() + 41)
+                    new StringBuilder(description.length() + 41)
                             .append("Illegal type given to stringEquivalent: ")
-                            .append(valueOf)
+                            .append(description)
                             .append(".")
                             .toString());
         }
@@ -499,12 +499,12 @@ public final class ExpressionEvaluator {
                 ArrayList arrayList = new ArrayList();
                 Iterator<Expression<?>> it = ((ListExpr) obj).items.iterator();
                 while (it.hasNext()) {
-                    Expression abstractType = it.next();
-                    Object javaObject = toJavaObject(abstractType);
+                    Expression item = it.next();
+                    Object javaObject = toJavaObject(item);
                     // A single element that converts to null makes the whole list null, so a list
                     // holding NULL or UNDEFINED gives null rather than a shorter list.
                     if (javaObject == null) {
-                        Logger.log(String.format("Failure to convert a list element to object: %s (%s)", new Object[]{abstractType, abstractType.getClass().getCanonicalName()}));
+                        Logger.log(String.format("Failure to convert a list element to object: %s (%s)", new Object[]{item, item.getClass().getCanonicalName()}));
                         return null;
                     }
                     arrayList.add(javaObject);
@@ -513,13 +513,13 @@ public final class ExpressionEvaluator {
             } else if (obj instanceof MapExpr) {
                 HashMap hashMap = new HashMap();
                 for (Map.Entry entry : ((MapExpr) obj).entries.entrySet()) {
-                    Object javaObject2 = toJavaObject((Expression) entry.getValue());
+                    Object javaValue = toJavaObject((Expression) entry.getValue());
                     // As with lists, one value that converts to null makes the whole map null.
-                    if (javaObject2 == null) {
+                    if (javaValue == null) {
                         Logger.log(String.format("Failure to convert a map's value to object: %s (%s)", new Object[]{entry.getValue(), ((Expression) entry.getValue()).getClass().getCanonicalName()}));
                         return null;
                     }
-                    hashMap.put((String) entry.getKey(), javaObject2);
+                    hashMap.put((String) entry.getKey(), javaValue);
                 }
                 return hashMap;
             } else {
@@ -535,22 +535,22 @@ public final class ExpressionEvaluator {
 
 
     public static Expression removeUndefinedEntries(Expression<?> obj) {
-        Set<String> hashSet;
+        Set<String> undefinedKeys;
         if (!(obj instanceof MapExpr)) {
             return obj;
         }
         // Keys are collected first and removed afterwards, because removing inside the entrySet
         // loop would invalidate the iterator. The map is changed in place, and the same object is
         // returned.
-        hashSet = new HashSet<>();
+        undefinedKeys = new HashSet<>();
         Map<String, Expression<?>> map = ((MapExpr) obj).entries;
         for (Map.Entry<String, Expression<?>> entry : map.entrySet()) {
             if (entry.getValue() == SpecialValue.UNDEFINED) {
-                hashSet.add(entry.getKey());
+                undefinedKeys.add(entry.getKey());
             }
         }
-        for (String remove : hashSet) {
-            map.remove(remove);
+        for (String key : undefinedKeys) {
+            map.remove(key);
         }
         return obj;
     }
@@ -567,26 +567,26 @@ public final class ExpressionEvaluator {
 
     // 函数的具体应用实现
     public static Expression callFunction(EvalContext evalContext, StatementExpr statementExpr) {
-        String str = statementExpr.name;
-        List list = statementExpr.args;
+        String name = statementExpr.name;
+        List args = statementExpr.args;
         // Names are resolved through the evaluation context. A missing name and a name bound to a
         // non-function value give different UnsupportedOperationException messages.
-        Expression lookup = evalContext.lookup(str);
+        Expression lookup = evalContext.lookup(name);
         if (lookup == null) {
             throw new UnsupportedOperationException(
-                    new StringBuilder(String.valueOf(str).length() + 28)
+                    new StringBuilder(String.valueOf(name).length() + 28)
                             .append("Function '")
-                            .append(str)
+                            .append(name)
                             .append("' is not supported")
                             .toString());
         } else if (lookup instanceof FunctionExpr) {
             // The arguments are handed to the body as parsed, without being evaluated here.
-            return ((FunctionExpr) lookup).body.invoke(evalContext, (Expression[]) list.toArray(new Expression[list.size()]));
+            return ((FunctionExpr) lookup).body.invoke(evalContext, (Expression[]) args.toArray(new Expression[args.size()]));
         } else {
             throw new UnsupportedOperationException(
-                    new StringBuilder(String.valueOf(str).length() + 29)
+                    new StringBuilder(String.valueOf(name).length() + 29)
                             .append("Function '")
-                            .append(str)
+                            .append(name)
                             .append("' is not a function")
                             .toString());
         }
@@ -596,7 +596,7 @@ public final class ExpressionEvaluator {
             throws IllegalAccessException, InvocationTargetException {
         // A null value prints nothing, not even its field name.
         if (obj != null) {
-            String snakeCase;
+            String text;
             if (obj instanceof ProtoMessage) {
                 Class cls = obj.getClass();
                 // The indent length is saved here and restored after the nested block, so the
@@ -624,8 +624,8 @@ public final class ExpressionEvaluator {
                         // prints as one escaped string below.
                         if (type.isArray() && type.getComponentType() != Byte.TYPE) {
                             int i;
-                            int length2 = fieldValue == null ? 0 : Array.getLength(fieldValue);
-                            for (i = 0; i < length2; i++) {
+                            int arrayLength = fieldValue == null ? 0 : Array.getLength(fieldValue);
+                            for (i = 0; i < arrayLength; i++) {
                                 writeField(name, Array.get(fieldValue, i), stringBuffer, stringBuffer2);
                             }
                         } else {
@@ -637,17 +637,17 @@ public final class ExpressionEvaluator {
                 // but only when hasX exists and returns true.
                 Method[] methods = cls.getMethods();
                 for (Method method : methods) {
-                    String name2 = method.getName();
-                    if (name2.startsWith("set")) {
-                        String substring = name2.substring(3);
+                    String methodName = method.getName();
+                    if (methodName.startsWith("set")) {
+                        String property = methodName.substring(3);
                         try {
-                            String valueOf;
-                            valueOf = String.valueOf(substring);
+                            String propertyName;
+                            propertyName = String.valueOf(property);
                             // A setter without a matching hasX or getX throws
                             // NoSuchMethodException, which is ignored, so that setter is skipped.
-                            if (((Boolean) cls.getMethod(valueOf.length() != 0 ? "has".concat(valueOf) : new String("has")).invoke(obj)).booleanValue()) {
-                                valueOf = String.valueOf(substring);
-                                writeField(substring, cls.getMethod(valueOf.length() != 0 ? "get".concat(valueOf) : new String("get")).invoke(obj), stringBuffer, stringBuffer2);
+                            if (((Boolean) cls.getMethod(propertyName.length() != 0 ? "has".concat(propertyName) : new String("has")).invoke(obj)).booleanValue()) {
+                                propertyName = String.valueOf(property);
+                                writeField(property, cls.getMethod(propertyName.length() != 0 ? "get".concat(propertyName) : new String("get")).invoke(obj), stringBuffer, stringBuffer2);
                             }
                         } catch (NoSuchMethodException e) {
                         }
@@ -664,31 +664,31 @@ public final class ExpressionEvaluator {
                 stringBuffer2.append(str);
                 stringBuffer2.append(": ");
                 if (obj instanceof String) {
-                    snakeCase = (String) obj;
+                    text = (String) obj;
                     // A string longer than 200 characters is cut to 200 and ends in "[...]",
                     // unless it starts with "http".
-                    if (!snakeCase.startsWith("http") && snakeCase.length() > 200) {
-                        snakeCase = String.valueOf(snakeCase.substring(0, 200)).concat("[...]");
+                    if (!text.startsWith("http") && text.length() > 200) {
+                        text = String.valueOf(text.substring(0, 200)).concat("[...]");
                     }
-                    int length = snakeCase.length();
-                    StringBuilder stringBuilder2 = new StringBuilder(length);
+                    int length = text.length();
+                    StringBuilder escaped = new StringBuilder(length);
                     for (int index = 0; index < length; index++) {
-                        int charAt = snakeCase.charAt(index);
-                        if (charAt < 32 || charAt > 126 || charAt == 34 || charAt == 39) {
-                            stringBuilder2.append(String.format("\\u%04x", new Object[] {Integer.valueOf(charAt)}));
+                        int ch = text.charAt(index);
+                        if (ch < 32 || ch > 126 || ch == 34 || ch == 39) {
+                            escaped.append(String.format("\\u%04x", new Object[] {Integer.valueOf(ch)}));
                         } else {
-                            stringBuilder2.append((char) charAt);
+                            escaped.append((char) ch);
                         }
                     }
-                    snakeCase = stringBuilder2.toString();
+                    text = escaped.toString();
                     stringBuffer2.append("\"");
-                    stringBuffer2.append(snakeCase);
+                    stringBuffer2.append(text);
                     stringBuffer2.append("\"");
                 } else if (obj instanceof byte[]) {
-                    byte[] bArr = (byte[]) obj;
+                    byte[] bytes = (byte[]) obj;
                     stringBuffer2.append('\"');
-                    for (int index = 0; index < bArr.length; index++) {
-                        int unsigned = bArr[index] & 255;
+                    for (int index = 0; index < bytes.length; index++) {
+                        int unsigned = bytes[index] & 255;
                         // A backslash or a double quote gets a leading backslash and then falls
                         // through to be appended. Other non-printable bytes become three-digit
                         // octal, so byte 0x0A prints as \012.
@@ -740,11 +740,11 @@ public final class ExpressionEvaluator {
         checkArgument(left != null);
         checkArgument(right != null);
         if (isIllegalType(left)) {
-            String valueOf = String.valueOf(left.toString());
-            throw new IllegalArgumentException(new StringBuilder(valueOf.length() + 50).append("Illegal type given to abstractRelationalCompare: ").append(valueOf).append(".").toString());
+            String description1 = String.valueOf(left.toString());
+            throw new IllegalArgumentException(new StringBuilder(description1.length() + 50).append("Illegal type given to abstractRelationalCompare: ").append(description1).append(".").toString());
         } else if (isIllegalType(right)) {
-            String valueOf2 = String.valueOf(right.toString());
-            throw new IllegalArgumentException(new StringBuilder(valueOf2.length() + 50).append("Illegal type given to abstractRelationalCompare: ").append(valueOf2).append(".").toString());
+            String description2 = String.valueOf(right.toString());
+            throw new IllegalArgumentException(new StringBuilder(description2.length() + 50).append("Illegal type given to abstractRelationalCompare: ").append(description2).append(".").toString());
         } else {
             // Lists, maps and functions are turned into strings first, so two lists are compared
             // as strings.
@@ -795,16 +795,16 @@ public final class ExpressionEvaluator {
     }
 
     public static boolean strictEquals(Expression<?> value1, Expression<?> value2) {
-        double d;
-        double d2;
+        double number1;
+        double number2;
         checkArgument(value1 != null);
         checkArgument(value2 != null);
         if (isIllegalType(value1)) {
-            String valueOf = String.valueOf(value1.toString());
-            throw new IllegalArgumentException(new StringBuilder(valueOf.length() + 46).append("Illegal type given to strictEqualityCompare: ").append(valueOf).append(".").toString());
+            String description1 = String.valueOf(value1.toString());
+            throw new IllegalArgumentException(new StringBuilder(description1.length() + 46).append("Illegal type given to strictEqualityCompare: ").append(description1).append(".").toString());
         } else if (isIllegalType(value2)) {
-            String valueOf2 = String.valueOf(value2.toString());
-            throw new IllegalArgumentException(new StringBuilder(valueOf2.length() + 46).append("Illegal type given to strictEqualityCompare: ").append(valueOf2).append(".").toString());
+            String description2 = String.valueOf(value2.toString());
+            throw new IllegalArgumentException(new StringBuilder(description2.length() + 46).append("Illegal type given to strictEqualityCompare: ").append(description2).append(".").toString());
         } else {
             // Unlike looseEquals, no conversion happens, so 1 and "1" differ. NaN differs even
             // from itself, and objects compare by identity.
@@ -819,9 +819,9 @@ public final class ExpressionEvaluator {
                 case "Boolean":
                     return ((BooleanExpr) value1).value == ((BooleanExpr) value2).value;
                 case "Number":
-                    d = ((NumberExpr) value1).value;
-                    d2 = ((NumberExpr) value2).value;
-                    if (Double.isNaN(d) || Double.isNaN(d2) || d != d2) {
+                    number1 = ((NumberExpr) value1).value;
+                    number2 = ((NumberExpr) value2).value;
+                    if (Double.isNaN(number1) || Double.isNaN(number2) || number1 != number2) {
                         return false;
                     }
                     return true;
@@ -841,15 +841,15 @@ public final class ExpressionEvaluator {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static boolean isAndroidWatch(Context context) {
-        Boolean bool;
+        Boolean isWatch;
         // The result is cached after the first call, and a race on that call only computes the
         // same value twice. Devices below API 20 always report false.
         if (cachedIsWatch == null) {
-            bool = false;
+            isWatch = false;
             if (isSdkAtLeast(Build.VERSION_CODES.KITKAT_WATCH) && context.getPackageManager().hasSystemFeature("android.hardware.type.watch")) {
-                bool = true;
+                isWatch = true;
             }
-            cachedIsWatch = bool;
+            cachedIsWatch = isWatch;
         }
         return cachedIsWatch.booleanValue();
     }
@@ -951,31 +951,31 @@ public final class ExpressionEvaluator {
 
 
 
-    public static <K, V> Map<K, V> mapOf(K[] kArr, V[] vArr) {
-        if (kArr.length == vArr.length) {
-            switch (kArr.length) {
+    public static <K, V> Map<K, V> mapOf(K[] keys, V[] values) {
+        if (keys.length == values.length) {
+            switch (keys.length) {
                 case 0:
                     return Collections.emptyMap();
                 case 1:
-                    return Collections.singletonMap(kArr[0], vArr[0]);
+                    return Collections.singletonMap(keys[0], values[0]);
                 default:
                     Map map;
                     // Up to 32 pairs go into an ArrayMap. Larger maps use a HashMap with load
                     // factor 1.0 sized to the count, so it never resizes while being filled. A
                     // repeated key keeps its last value and leaves fewer entries. Every result is
                     // read-only, and arrays of unequal length throw IllegalArgumentException.
-                    if (kArr.length <= 32) {
-                        map = new ArrayMap(kArr.length);
+                    if (keys.length <= 32) {
+                        map = new ArrayMap(keys.length);
                     } else {
-                        map = new HashMap(kArr.length, 1.0f);
+                        map = new HashMap(keys.length, 1.0f);
                     }
-                    for (int i = 0; i < kArr.length; i++) {
-                        map.put(kArr[i], vArr[i]);
+                    for (int i = 0; i < keys.length; i++) {
+                        map.put(keys[i], values[i]);
                     }
                     return Collections.unmodifiableMap(map);
             }
         }
-        throw new IllegalArgumentException(new StringBuilder(66).append("Key and values array lengths not equal: ").append(kArr.length).append(" != ").append(vArr.length).toString());
+        throw new IllegalArgumentException(new StringBuilder(66).append("Key and values array lengths not equal: ").append(keys.length).append(" != ").append(values.length).toString());
     }
 
     // 不声明受检异常而直接重新抛出
@@ -1247,9 +1247,9 @@ public final class ExpressionEvaluator {
                 return file;
             }
             if (!file.exists()) {
-                String valueOf = String.valueOf(file.getPath());
-                if (valueOf.length() != 0) {
-                    "Unable to create no-backup dir ".concat(valueOf);
+                String path = String.valueOf(file.getPath());
+                if (path.length() != 0) {
+                    "Unable to create no-backup dir ".concat(path);
                 } else {
                     new String("Unable to create no-backup dir ");
                 }
@@ -1297,9 +1297,9 @@ public final class ExpressionEvaluator {
     /**
      * 字节数组转大写十六进制字符串
      */
-    public static String bytesToHex(byte[] bArr) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             // 如果当前字节 b 的高位四位是 0，那么就在字符串构建器中添加一个 "0"
             if ((b & 240) == 0) {
                 // Integer.toHexString drops leading zeros, so without this 0x0A would print as
@@ -1342,15 +1342,15 @@ public final class ExpressionEvaluator {
         return hashMap;
     }
 
-    public static <K, V> Map<K, V> mapOf6(K k1, V key1, K k2, V key2, K k3, V key3, K k4, V key4, K k5, V key5, K k6, V key6) {
+    public static <K, V> Map<K, V> mapOf6(K k1, V v1, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5, K k6, V v6) {
         // A repeated key keeps the later value, leaving fewer than six entries.
         Map map = new ArrayMap(6);
-        map.put(k1, key1);
-        map.put(k2, key2);
-        map.put(k3, key3);
-        map.put(k4, key4);
-        map.put(k5, key5);
-        map.put(k6, key6);
+        map.put(k1, v1);
+        map.put(k2, v2);
+        map.put(k3, v3);
+        map.put(k4, v4);
+        map.put(k5, v5);
+        map.put(k6, v6);
         return Collections.unmodifiableMap(map);
     }
 
@@ -1375,28 +1375,28 @@ public final class ExpressionEvaluator {
         }
     }
 
-    public static void applyEditor(SharedPreferences.Editor sharedPreferences) {
+    public static void applyEditor(SharedPreferences.Editor editor) {
         int sdkInt = Build.VERSION.SDK_INT;
-        sharedPreferences.apply();
+        editor.apply();
     }
 
 
-    public static void assertMainThreadWith(String str) {
+    public static void assertMainThreadWith(String message) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException(str);
+            throw new IllegalStateException(message);
         }
     }
 
 
-    public static void checkState(boolean z) {
-        if (!z) {
+    public static void checkState(boolean condition) {
+        if (!condition) {
             throw new IllegalStateException();
         }
     }
 
-    public static void checkStateWith(boolean b, Object o) {
-        if (!b) {
-            throw new IllegalStateException(String.valueOf(o));
+    public static void checkStateWith(boolean condition, Object errorMessage) {
+        if (!condition) {
+            throw new IllegalStateException(String.valueOf(errorMessage));
         }
     }
 
@@ -1405,8 +1405,8 @@ public final class ExpressionEvaluator {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static boolean isOpAllowed(Context context, int i, String str) {
-        return AppOpsHelper.forContext(context).checkOp(i, str);
+    public static boolean isOpAllowed(Context context, int uid, String packageName) {
+        return AppOpsHelper.forContext(context).checkOp(uid, packageName);
     }
 
 
@@ -1449,9 +1449,9 @@ public final class ExpressionEvaluator {
         }
         if (obj instanceof List) {
             List arrayList = new ArrayList();
-            for (Object wrapValue : (List) obj) {
+            for (Object element : (List) obj) {
                 // Elements are wrapped recursively, and nulls inside become SpecialValue.NULL.
-                arrayList.add(wrapValue(wrapValue));
+                arrayList.add(wrapValue(element));
             }
             return new ListExpr(arrayList);
         }
@@ -1468,8 +1468,8 @@ public final class ExpressionEvaluator {
         } else if (obj instanceof Bundle) {
             map = new HashMap();
             Bundle bundle = (Bundle) obj;
-            for (String str2 : bundle.keySet()) {
-                map.put(str2, wrapValue(bundle.get(str2)));
+            for (String key : bundle.keySet()) {
+                map.put(key, wrapValue(bundle.get(key)));
             }
             return new MapExpr(map);
         } else {
@@ -1478,9 +1478,9 @@ public final class ExpressionEvaluator {
         }
     }
 
-    public static void assertNotMainThread(String str) {
+    public static void assertNotMainThread(String message) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException(str);
+            throw new IllegalStateException(message);
         }
     }
 
@@ -1587,15 +1587,15 @@ public final class ExpressionEvaluator {
         return "Object";
     }
 
-    public static void checkArgument(boolean z) {
-        if (!z) {
+    public static void checkArgument(boolean condition) {
+        if (!condition) {
             throw new IllegalArgumentException();
         }
     }
 
-    public static void checkArgumentWith(boolean b, Object o) {
-        if (!b) {
-            throw new IllegalArgumentException(String.valueOf(o));
+    public static void checkArgumentWith(boolean condition, Object errorMessage) {
+        if (!condition) {
+            throw new IllegalArgumentException(String.valueOf(errorMessage));
         }
     }
 
@@ -1610,9 +1610,9 @@ public final class ExpressionEvaluator {
     /**
      * This always throws after logging, so it never returns normally.
      */
-    public static void failWith(String str) throws RuleParseException {
-        Logger.log(str);
-        throw new RuleParseException(str);
+    public static void failWith(String message) throws RuleParseException {
+        Logger.log(message);
+        throw new RuleParseException(message);
     }
 
 
@@ -1624,16 +1624,16 @@ public final class ExpressionEvaluator {
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
             char lowerCase;
-            char charAt = str.charAt(i);
+            char ch = str.charAt(i);
             if (i != 0) {
-                if (Character.isUpperCase(charAt)) {
+                if (Character.isUpperCase(ch)) {
                     stringBuffer.append('_');
-                    lowerCase = Character.toLowerCase(charAt);
+                    lowerCase = Character.toLowerCase(ch);
                 } else {
-                    lowerCase = charAt;
+                    lowerCase = ch;
                 }
             } else {
-                lowerCase = Character.toLowerCase(charAt);
+                lowerCase = Character.toLowerCase(ch);
             }
             stringBuffer.append(lowerCase);
         }
